@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 
 import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.comm.communication.ConnectionListener;
-import net.quaritor.comm.config.ConnectionController;
+import net.quaritor.comm.connection.ConnectionController;
 import net.quaritor.comm.connection.ConnectionManager;
 import net.quaritor.mobicontrol.agent.AgentManager;
 import net.quaritor.mobicontrol.broadcast.BroadcastMessage;
@@ -32,8 +32,8 @@ import net.quaritor.mobicontrol.logging.Logger;
 import net.quaritor.mobicontrol.multiuser.MultiUserManager;
 import net.quaritor.mobicontrol.network.NetworkStatus;
 import net.quaritor.mobicontrol.service.ConnectionCommand;
-import net.quaritor.mobicontrol.task.ExecutionPipeline;
-import net.quaritor.mobicontrol.task.ExecutionTask;
+import net.quaritor.mobicontrol.execution.ExecutionPipeline;
+import net.quaritor.mobicontrol.execution.ExecutionTask;
 import net.quaritor.mobicontrol.tnc.TncState;
 import net.quaritor.mobicontrol.tnc.TncStorage;
 

@@ -21,7 +21,7 @@ import net.quaritor.mobicontrol.broadcast.BroadcastException;
 import net.quaritor.mobicontrol.broadcast.BroadcastListener;
 import net.quaritor.mobicontrol.broadcast.BroadcastMessage;
 import net.quaritor.mobicontrol.broadcast.BroadcastRegistry;
-import net.quaritor.mobicontrol.connection.ConnectionCommand;
+import net.quaritor.mobicontrol.service.ConnectionCommand;
 import net.quaritor.mobicontrol.core.status.DeviceStatus;
 import net.quaritor.mobicontrol.debug.DebugInfo;
 import net.quaritor.mobicontrol.execution.ExecutionPipeline;
@@ -92,7 +92,7 @@ public class SamsungMigrationService {
      * installs.
      */
     public void startMigration(final String apkPath) {
-        taskExecutor.submit(new ExecutionTask<Object, Throwable>() {
+        taskExecutor.execute(new ExecutionTask<Object, Throwable>() {
             @Override
             protected void executeInternal() throws Throwable {
                 migrate(apkPath);

@@ -1,0 +1,4 @@
+package net.quaritor.mobicontrol.broadcast;
+
+public class BroadcastException extends Exception {
+}

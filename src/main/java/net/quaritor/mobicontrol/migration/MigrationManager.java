@@ -1,0 +1,7 @@
+package net.quaritor.mobicontrol.migration;
+
+/**
+ * Bound by MigrationModule; nothing here calls it yet.
+ */
+public class MigrationManager {
+}

@@ -1,0 +1,14 @@
+package net.quaritor.mobicontrol.module;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import net.quaritor.mobicontrol.device.DeviceModel;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ModelRestriction {
+    DeviceModel[] value();
+}
