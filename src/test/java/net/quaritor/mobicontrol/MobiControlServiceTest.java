@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import net.quaritor.comm.communication.CommunicationManager;
+import net.quaritor.comm.connection.ConnectionController;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.event.Journal;
 import net.quaritor.mobicontrol.tnc.TncState;
@@ -128,8 +129,16 @@ public class MobiControlServiceTest {
     }
 
     @Test
-    public void noReconnectAfterFirstEnrollmentTermsWereRejected() throws Exception {
+    public void noReconnectWhenConnectionIsNotAllowedOrAfterFirstEnrollmentTermsWereRejected() throws Exception {
         startConnected();
+        ConnectionController controller = BaseApplication.getInjector().getInstance(ConnectionController.class);
+        controller.setMigrating(true);
+        host.command("DISCONNECT");
+        assertFalse(reconnectQueued());
+
+        controller.setMigrating(false);
+        host.command("CONNECT_SILENT");
+        assertTrue(host.ds.awaitAccepted(2, 5000));
         host.app.getSharedPreferences(TncStorage.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(TncStorage.STATE, TncState.FIRST_ENROLLMENT_TC_REJECTED.name()).commit();
         host.command("DISCONNECT");

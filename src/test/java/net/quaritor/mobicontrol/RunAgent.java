@@ -53,10 +53,8 @@ public class RunAgent {
             host.writeSettings();
             say("DS stand-in on " + host.ds.getHost() + ":" + host.ds.getPort() + "; starting the agent");
             host.startService();
-            ConnectionManager connection = BaseApplication.getInjector().getInstance(ConnectionManager.class);
+            report(host);
             for (String step : System.getProperty("commands", "").split(",")) {
-                Thread.sleep(300);
-                say("connected: " + connection.isConnected() + "; connections the DS accepted: " + host.ds.getAccepted());
                 if (step.isEmpty()) {
                     continue;
                 }
@@ -68,6 +66,7 @@ public class RunAgent {
                 } else {
                     host.command(step);
                 }
+                report(host);
             }
             String script = System.getProperty("script");
             if (script != null) {
@@ -77,12 +76,18 @@ public class RunAgent {
                 if (!BaseApplication.getInjector().getInstance(EnterpriseDeviceManager.class).getInstalledApks().isEmpty()) {
                     say("the device installed the ELM agent and announces it");
                     installedElmAgent(host);
-                    say("launched: " + shadowOf(host.app).getNextStartedActivity());
+                    Intent launched = shadowOf(host.app).getNextStartedActivity();
+                    say("launched: " + launched + " " + launched.getExtras());
                 }
             }
-            Thread.sleep(300);
-            say("connected: " + connection.isConnected() + "; connections the DS accepted: " + host.ds.getAccepted());
+            report(host);
         }
+    }
+
+    private static void report(AgentHost host) throws InterruptedException {
+        Thread.sleep(300);
+        boolean connected = BaseApplication.getInjector().getInstance(ConnectionManager.class).isConnected();
+        say("connected: " + connected + "; connections the DS accepted: " + host.ds.getAccepted());
     }
 
     private static void installedElmAgent(AgentHost host) {

@@ -93,6 +93,7 @@ public class CommunicationManager {
     private void hold(Socket connection) {
         String host = connectionController.getDsHost();
         int port = connectionController.getDsPort();
+        Exception failure = null;
         try {
             connection.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT_MILLIS);
             logger.info("[CommunicationManager][hold] - connected to %s:%s", host, port);
@@ -105,9 +106,11 @@ public class CommunicationManager {
                 continue;
             }
         } catch (IOException | IllegalArgumentException e) {
-            logger.warn("[CommunicationManager][hold] - connection to %s:%s ended: %s", host, port, e);
+            failure = e;
         }
+        // Not current any more when disconnect() closed it, which reports the end itself.
         if (release(connection)) {
+            logger.warn("[CommunicationManager][hold] - connection to %s:%s ended: %s", host, port, failure == null ? "closed by the server" : failure);
             close(connection);
             notifyDisconnected();
         }
