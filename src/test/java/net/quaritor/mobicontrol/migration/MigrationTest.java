@@ -55,6 +55,7 @@ public class MigrationTest {
     public void tearDown() throws Exception {
         host.close();
         EnterpriseDeviceManager.setEnterpriseSdkVersion(null);
+        apk.delete();
     }
 
     private <T> T get(Class<T> type) {
