@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.UserManager;
 
@@ -22,6 +23,7 @@ import java.util.Arrays;
 
 import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.comm.connection.ConnectionController;
+import net.quaritor.mobicontrol.agent.AgentManager;
 import net.quaritor.mobicontrol.core.R;
 import net.quaritor.mobicontrol.event.Journal;
 import net.quaritor.mobicontrol.tnc.TncState;
@@ -92,7 +94,7 @@ public class MobiControlServiceTest {
 
     @Test
     public void startWithoutSettingsFileStaysUnconfigured() throws Exception {
-        new File(android.os.Environment.getExternalStorageDirectory(), net.quaritor.mobicontrol.agent.AgentManager.SETTINGS_FILE).delete();
+        new File(Environment.getExternalStorageDirectory(), AgentManager.SETTINGS_FILE).delete();
         host.startService();
         assertTrue(comm().isDisconnected());
         assertEquals(0, host.ds.getAccepted());
