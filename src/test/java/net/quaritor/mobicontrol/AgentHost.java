@@ -3,7 +3,10 @@ package net.quaritor.mobicontrol;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -121,6 +124,23 @@ public class AgentHost implements Closeable {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BaseApplication.getInjector().getInstance(ConnectionController.class).getReconnectDelay()));
         settle();
         return true;
+    }
+
+    /** The device has this package installed, with a launcher activity. */
+    public ComponentName installLaunchable(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        return main;
+    }
+
+    /** Android announces an installed package to the app's receiver (explicitly: see README). */
+    public void packageAdded(String packageName) {
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName))
+                .setClass(app, PackageInstalledReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void drain(Executor executor) throws InterruptedException {

@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.enterprise.EnterpriseDeviceManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -75,7 +72,8 @@ public class RunAgent {
                 host.settle();
                 if (!BaseApplication.getInjector().getInstance(EnterpriseDeviceManager.class).getInstalledApks().isEmpty()) {
                     say("the device installed the ELM agent and announces it");
-                    installedElmAgent(host);
+                    host.installLaunchable(SamsungMigrationService.ELM_AGENT_PACKAGE);
+                    host.packageAdded(SamsungMigrationService.ELM_AGENT_PACKAGE);
                     Intent launched = shadowOf(host.app).getNextStartedActivity();
                     say("launched: " + launched + " " + launched.getExtras());
                 }
@@ -88,18 +86,6 @@ public class RunAgent {
         Thread.sleep(300);
         boolean connected = BaseApplication.getInjector().getInstance(ConnectionManager.class).isConnected();
         say("connected: " + connected + "; connections the DS accepted: " + host.ds.getAccepted());
-    }
-
-    private static void installedElmAgent(AgentHost host) {
-        String elm = SamsungMigrationService.ELM_AGENT_PACKAGE;
-        ComponentName main = new ComponentName(elm, elm + ".Main");
-        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-        host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + elm))
-                .setClass(host.app, PackageInstalledReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -11,8 +11,6 @@ import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
@@ -24,7 +22,6 @@ import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.comm.connection.ConnectionController;
 import net.quaritor.mobicontrol.AgentHost;
 import net.quaritor.mobicontrol.BaseApplication;
-import net.quaritor.mobicontrol.PackageInstalledReceiver;
 import net.quaritor.mobicontrol.core.status.DeviceStatus;
 import net.quaritor.mobicontrol.lockdown.LockdownManager;
 import net.quaritor.mobicontrol.script.ScriptExecutor;
@@ -69,12 +66,6 @@ public class MigrationTest {
         host.settle();
     }
 
-    private void packageAdded(String packageName) {
-        host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName))
-                .setClass(host.app, PackageInstalledReceiver.class));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static boolean logged(String text) {
         return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
     }
@@ -82,11 +73,7 @@ public class MigrationTest {
     @Test
     public void migrateHandsTheDeviceToTheElmAgentAndLaunchesIt() throws Exception {
         host.app.getSharedPreferences(LockdownManager.PREFERENCES, Context.MODE_PRIVATE).edit().putBoolean(LockdownManager.ACTIVE, true).commit();
-        ComponentName elm = new ComponentName(ELM_AGENT_PACKAGE, ELM_AGENT_PACKAGE + ".Main");
-        shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(elm);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(elm, launcher);
+        ComponentName elm = host.installLaunchable(ELM_AGENT_PACKAGE);
 
         migrate(apk.getPath());
 
@@ -101,7 +88,7 @@ public class MigrationTest {
         host.command("CONNECT_SILENT");
         assertTrue(get(CommunicationManager.class).isDisconnected());
 
-        packageAdded(ELM_AGENT_PACKAGE);
+        host.packageAdded(ELM_AGENT_PACKAGE);
         Intent launched = shadowOf(host.app).getNextStartedActivity();
         assertEquals(elm, launched.getComponent());
         assertEquals(host.ds.getPort(), launched.getIntExtra(DeviceStatus.DS_PORT, 0));
@@ -113,7 +100,7 @@ public class MigrationTest {
     @Test
     public void anotherInstalledPackageIsOnlyWarnedOf() throws Exception {
         migrate(apk.getPath());
-        packageAdded("com.example.other");
+        host.packageAdded("com.example.other");
         assertTrue(logged("I couldn't find agent"));
         assertNull(shadowOf(host.app).getNextStartedActivity());
     }
@@ -125,7 +112,7 @@ public class MigrationTest {
         assertEquals(Collections.emptyList(), get(EnterpriseDeviceManager.class).getInstalledApks());
         assertFalse(get(ConnectionController.class).isMigrating());
         assertFalse(get(CommunicationManager.class).isDisconnected());
-        packageAdded(ELM_AGENT_PACKAGE);
+        host.packageAdded(ELM_AGENT_PACKAGE);
         assertFalse(logged("found installed"));
     }
 
