@@ -64,6 +64,11 @@ public class MobiControlServiceTest {
         host.record(Messages.Destinations.SERVICE, SEND_DEVICE_INFO, SEND_DEVICE_ADMIN_MESSAGE, AGENT_WIPE, POST_AGENT_WIPE);
         host.startService();
         assertTrue(host.ds.awaitAccepted(1, 5000));
+        // The server accepts before the agent's connect() returns.
+        long end = System.currentTimeMillis() + 5000;
+        while (!comm().isConnected() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     @Test
