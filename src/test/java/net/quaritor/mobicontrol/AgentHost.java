@@ -21,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import ds.DeploymentServer;
 import net.quaritor.comm.connection.ConnectionController;
@@ -114,11 +115,7 @@ public class AgentHost implements Closeable {
 
     /** Waits for a delayed reconnect to be queued, lets its delay pass, and settles. */
     public boolean passReconnectDelay() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        if (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+        if (!waitFor(() -> !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero())) {
             return false;
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BaseApplication.getInjector().getInstance(ConnectionController.class).getReconnectDelay()));
@@ -141,6 +138,15 @@ public class AgentHost implements Closeable {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName))
                 .setClass(app, PackageInstalledReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits up to 5 s for what another thread brings about; true when it came. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        return condition.getAsBoolean();
     }
 
     private static void drain(Executor executor) throws InterruptedException {

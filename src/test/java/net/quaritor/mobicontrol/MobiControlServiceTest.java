@@ -65,10 +65,7 @@ public class MobiControlServiceTest {
         host.startService();
         assertTrue(host.ds.awaitAccepted(1, 5000));
         // The server accepts before the agent's connect() returns.
-        long end = System.currentTimeMillis() + 5000;
-        while (!comm().isConnected() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        AgentHost.waitFor(() -> comm().isConnected());
     }
 
     @Test
