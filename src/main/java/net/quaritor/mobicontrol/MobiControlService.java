@@ -15,7 +15,7 @@ import android.os.Message;
 import com.google.common.base.Optional;
 import com.google.inject.Inject;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.quaritor.comm.communication.CommunicationManager;
@@ -82,7 +82,7 @@ public class MobiControlService extends Service implements ConnectionListener {
      * submission order. onCreate queues injection before onStartCommand can queue any intent, so
      * intents always see injected members.
      */
-    private Executor executor;
+    private ExecutorService executor;
 
     // IDEA: The order in which connection commands are issued can be important.
     // For example - if someone issues CONNECT_SILENT while DISCONNECT is already
@@ -131,6 +131,7 @@ public class MobiControlService extends Service implements ConnectionListener {
 
         communicationManager.disconnect();
         communicationManager.removeListener(this);
+        executor.shutdown();
 
         logger.debug("[MobiControlService][onDestroy] - end");
     }

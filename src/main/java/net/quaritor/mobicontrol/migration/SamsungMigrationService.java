@@ -206,15 +206,17 @@ public class SamsungMigrationService {
     }
 
     /**
-     * One-shot listener. It unregisters on the first PACKAGE_INSTALLED message, whichever package
-     * that message names.
+     * One-shot listener. It unregisters on the PACKAGE_INSTALLED message that names the ELM agent;
+     * messages for other packages only reach startElmAgent, which warns of them.
      */
     private class PackageInstalledListener implements BroadcastListener {
         @Override
         public void receive(BroadcastMessage message) throws BroadcastException {
             logger.info("[SamsungMigrationServiceForSignedAgent$PackageInstalledListener][receive] Recieved message %s", message);
             if (message.isDestination("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED")) {
-                broadcastRegistry.unregister("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED", this);
+                if (ELM_AGENT_PACKAGE.equals(((Intent) message.getExtras().getParcelable("broadcast_message")).getData().getSchemeSpecificPart())) {
+                    broadcastRegistry.unregister("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED", this);
+                }
                 logger.debug("[SamsungMigrationServiceForSignedAgent$PackageInstalledListener][receive] Starting ELM agent");
                 startElmAgent(message);
             }

@@ -98,11 +98,14 @@ public class MigrationTest {
     }
 
     @Test
-    public void anotherInstalledPackageIsOnlyWarnedOf() throws Exception {
+    public void anotherInstalledPackageIsOnlyWarnedOfAndTheElmAgentIsStillAwaited() throws Exception {
+        ComponentName elm = host.installLaunchable(ELM_AGENT_PACKAGE);
         migrate(apk.getPath());
         host.packageAdded("com.example.other");
         assertTrue(logged("I couldn't find agent"));
         assertNull(shadowOf(host.app).getNextStartedActivity());
+        host.packageAdded(ELM_AGENT_PACKAGE);
+        assertEquals(elm, shadowOf(host.app).getNextStartedActivity().getComponent());
     }
 
     @Test
