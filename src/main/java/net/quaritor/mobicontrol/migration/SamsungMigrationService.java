@@ -13,6 +13,7 @@ import java.io.IOException;
 
 import net.quaritor.comm.communication.CommunicationManager;
 import net.quaritor.comm.connection.ConnectionController;
+import net.quaritor.mobicontrol.Messages;
 import net.quaritor.mobicontrol.appcontrol.ApplicationInstallationService;
 import net.quaritor.mobicontrol.appcontrol.ApplicationLockManager;
 import net.quaritor.mobicontrol.appcontrol.ApplicationServiceException;
@@ -169,7 +170,7 @@ public class SamsungMigrationService {
      */
     private void migrate(String apk) {
         PackageInstalledListener listener = new PackageInstalledListener();
-        broadcastRegistry.register("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED", listener);
+        broadcastRegistry.register(Messages.Destinations.BROADCAST_PACKAGE_INSTALLED, listener);
 
         if (installElmAgent(apk)) {
             // Both migrating flags are set before the silent disconnect is broadcast. Keep this
@@ -187,7 +188,7 @@ public class SamsungMigrationService {
             makeAdminRemovable();
         } else {
             logger.warn("[SamsungMigrationServiceForSignedAgent][migrate] Failed to install ELM agent");
-            broadcastRegistry.unregister("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED", listener);
+            broadcastRegistry.unregister(Messages.Destinations.BROADCAST_PACKAGE_INSTALLED, listener);
         }
     }
 
@@ -213,9 +214,9 @@ public class SamsungMigrationService {
         @Override
         public void receive(BroadcastMessage message) throws BroadcastException {
             logger.info("[SamsungMigrationServiceForSignedAgent$PackageInstalledListener][receive] Recieved message %s", message);
-            if (message.isDestination("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED")) {
+            if (message.isDestination(Messages.Destinations.BROADCAST_PACKAGE_INSTALLED)) {
                 if (ELM_AGENT_PACKAGE.equals(((Intent) message.getExtras().getParcelable("broadcast_message")).getData().getSchemeSpecificPart())) {
-                    broadcastRegistry.unregister("net.quaritor.mobicontrol.BroadcastReceiver.PACKAGE_INSTALLED", this);
+                    broadcastRegistry.unregister(Messages.Destinations.BROADCAST_PACKAGE_INSTALLED, this);
                 }
                 logger.debug("[SamsungMigrationServiceForSignedAgent$PackageInstalledListener][receive] Starting ELM agent");
                 startElmAgent(message);
