@@ -54,9 +54,8 @@ public abstract class ModalActivity extends TimeoutActivity {
     public void startActivityForResult(@NotNull Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
         synchronized (this) {
-            if (!activeRequestCodes.contains(
-                    Integer.valueOf(requestCode))) {
-                activeRequestCodes.add(Integer.valueOf(requestCode));
+            if (!activeRequestCodes.contains(requestCode)) {
+                activeRequestCodes.add(requestCode);
             }
         }
     }

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ModalDialog extends BaseDialog {
     public static final String EXTRA_MODAL = "net.quaritor.mobicontrol.modalactivity.ModalActivityDialog.MODAL";
-    public static final int DEFAULT_RESULT = 0; // same as Activity.RESULT_CANCELED
+    public static final int DEFAULT_RESULT = Activity.RESULT_CANCELED;
     protected static final String DISPLAY_LOGIN_PASSWORD_SUFFIX = ".DISPLAY_LOGIN_PASSWORD_BOX";
     private static final String EXTRA_INSTANCE = "net.quaritor.mobicontrol.modalactivity.ModalActivityDialog.INSTANCE";
     private static final List<ModalDialog> instances = new ArrayList<ModalDialog>();
